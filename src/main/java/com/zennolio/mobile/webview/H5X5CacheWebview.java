@@ -56,6 +56,7 @@ public class H5X5CacheWebview extends WebView implements IWebview {
     }
 
     private void initwebview() {
+        WebViewCacheUtils.init(mContext);
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
