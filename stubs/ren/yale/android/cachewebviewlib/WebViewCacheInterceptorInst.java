@@ -54,9 +54,9 @@ public class WebViewCacheInterceptorInst {
         MIME_TYPES.put("woff2", "font/woff2");
     }
 
-    private File mCacheDir;
-    private String mReferer;
-    private String mUserAgent;
+    private volatile File mCacheDir;
+    private volatile String mReferer;
+    private volatile String mUserAgent;
 
     public static WebViewCacheInterceptorInst getInstance() {
         return INSTANCE;
@@ -79,7 +79,7 @@ public class WebViewCacheInterceptorInst {
     /**
      * Remembers the page and the user agent that the following resource fetches send.
      */
-    public synchronized void loadUrl(String url, String userAgent) {
+    public void loadUrl(String url, String userAgent) {
         mReferer = url;
         mUserAgent = userAgent;
     }
@@ -94,9 +94,10 @@ public class WebViewCacheInterceptorInst {
 
     /**
      * The resource from its disk copy, fetched and stored first when there is none; null for what
-     * is not cached, and when the fetch fails.
+     * is not cached, and when the fetch fails. Requests run on the webview's threads at once: each
+     * fetch writes a file of its own and moves it into place whole.
      */
-    private synchronized WebResourceResponse intercept(String method, Uri uri) {
+    private WebResourceResponse intercept(String method, Uri uri) {
         String scheme = uri.getScheme();
         String mimeType = mimeTypeOf(uri.getPath());
         if (mCacheDir == null || !"GET".equalsIgnoreCase(method) || mimeType == null
@@ -129,7 +130,7 @@ public class WebViewCacheInterceptorInst {
                 return false;
             }
             mCacheDir.mkdirs();
-            File part = new File(file.getPath() + ".part");
+            File part = File.createTempFile(file.getName(), ".part", mCacheDir);
             try (InputStream in = connection.getInputStream()) {
                 Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
