@@ -369,12 +369,15 @@ public class XinxinH5GameActivity extends XinxinH5BaseActivity {
 
     private void setContentView() {
 
-        // The layout and mWebView are both set only in this branch.
         if (WebviewSelectHandler.isX5andCacheWebview(this)) {
             Log.i("xinxin", "setContentView() X5andCacheWebview");
             setContentView(R.layout.game_cache);
             // The layout's tw_game_webview is cast to H5CacheWebview, so it must be that class or
             // a subclass.
+            mWebView = (H5CacheWebview) findViewById(R.id.tw_game_webview);
+        } else {
+            // No layout without the cache ships, so the caching one serves this choice too.
+            setContentView(R.layout.game_cache);
             mWebView = (H5CacheWebview) findViewById(R.id.tw_game_webview);
         }
     }

@@ -100,6 +100,16 @@ public class XinxinH5GameActivityTest {
     }
 
     @Test
+    public void startWithoutTheCacheWebviewSelectedStillShowsGame() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putBoolean("X5_AND_CACHE_WEBVIEW", false);
+        XinxinH5GameActivity activity = launchAndPlay();
+        assertEquals(View.GONE, readyPage(activity).getVisibility());
+        assertEquals(View.VISIBLE, game(activity).getVisibility());
+    }
+
+    @Test
     public void readyPageTapLogsInOnlyBeforeLogin() {
         XinxinH5GameActivity activity = launch(true);
         shadowOf(Looper.getMainLooper()).idle();
