@@ -96,9 +96,9 @@ public class H5X5CacheWebview extends WebView implements IWebview {
             public void onPageFinished(WebView view, String url) {
                 Log.i("xinxin", "load finish");
                 // Empty URLs and about:blank are skipped, so loadBlank on logout never reports a
-                // finished load. mH5WebviewLoadCallback must be set before any other page
-                // finishes, because it is called without a null check.
-                if (!TextUtils.isEmpty(view.getUrl()) && !view.getUrl().equals("about:blank")) {
+                // finished load. Nothing is reported before setCallback or after onDestroy.
+                if (!TextUtils.isEmpty(view.getUrl()) && !view.getUrl().equals("about:blank")
+                        && mH5WebviewLoadCallback != null) {
                     mH5WebviewLoadCallback.onLoadFinish();
                 }
                 super.onPageFinished(view, url);

@@ -155,6 +155,10 @@ public class CacheWebviewTest {
         x5.loadBlank();
         client.onPageFinished(inner, "about:blank");
         assertEquals(1, finished.get());
+        x5.loadwebUrl("?uid=2");
+        x5.onDestroy();
+        client.onPageFinished(inner, BaseService.INGAME + "?uid=2");
+        assertEquals(1, finished.get());
 
         WebResourceRequest script = request(WebResourceRequest.class, "GET", base + "/x5.js");
         assertArrayEquals(body("/x5.js"), read(client.shouldInterceptRequest(inner, script)));
