@@ -12,6 +12,7 @@ import android.view.View;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.zennolio.gamesdk.net.service.BaseService;
@@ -70,7 +71,7 @@ public class H5X5CacheWebview extends WebView implements IWebview {
 
         getSettings().setAppCacheEnabled(true);
         getSettings().setDatabaseEnabled(true);
-        getSettings().setCacheMode(1); // 优先使用缓存
+        getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK); // 优先使用缓存
         getSettings().setJavaScriptEnabled(true);
         // The context is cast to Activity, so inflating this view with any other context throws
         // ClassCastException.
@@ -164,7 +165,7 @@ public class H5X5CacheWebview extends WebView implements IWebview {
         Log.i("xinxin", " webview is H5X5CacheWebview , gameUrl is " + gameUrl);
         // Both branches load the URL. Below API 21, it is also passed to WebViewCacheUtils with
         // the current user agent.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             loadUrl(gameUrl);
         } else {
             loadUrl(gameUrl);
