@@ -95,8 +95,7 @@ public class H5CacheWebview extends WebView implements IWebview {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String mNewStr = oldStr + newStr;
-        getSettings().setUserAgentString(mNewStr);
+        getSettings().setUserAgentString(oldStr + newStr);
     }
 
 
@@ -126,16 +125,15 @@ public class H5CacheWebview extends WebView implements IWebview {
     public void loadwebUrl(String url) {
         // The argument is appended to BaseService.INGAME, so callers pass only the part after that
         // prefix.
-        String groulUrl = BaseService.INGAME + url;
-        Log.i("xinxin", "gameUrl is " + groulUrl);
-        WebViewCacheUtils.loadWebview(this, groulUrl);
+        String gameUrl = BaseService.INGAME + url;
+        Log.i("xinxin", "gameUrl is " + gameUrl);
+        WebViewCacheUtils.loadWebview(this, gameUrl);
     }
 
     @Override
     public void loadBlank() {
-        String gameUrl = "about:blank";
         Log.i("xinxin", "gameUrl is loadBlank");
-        loadUrl(gameUrl);
+        loadUrl("about:blank");
     }
 
     @Override

@@ -131,8 +131,7 @@ public class H5X5CacheWebview extends WebView implements IWebview {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String mNewStr = oldStr + newStr;
-        getSettings().setUserAgentString(mNewStr);
+        getSettings().setUserAgentString(oldStr + newStr);
     }
 
     @Override
@@ -175,9 +174,8 @@ public class H5X5CacheWebview extends WebView implements IWebview {
 
     @Override
     public void loadBlank() {
-        String gameUrl = "about:blank";
         Log.i("xinxin", "gameUrl is loadBlank");
-        loadUrl(gameUrl);
+        loadUrl("about:blank");
     }
 
     @Override
