@@ -59,7 +59,7 @@ public class XinxinH5GameActivity extends XinxinH5BaseActivity {
 
         // setContentView() must run first, because it inflates the layout and assigns mWebView,
         // which everything below uses.
-        mReadyPage = (RelativeLayout) findViewById(R.id.tw_homepage_readypage);
+        mReadyPage = findViewById(R.id.tw_homepage_readypage);
 
         mReadyPage.setOnClickListener(new View.OnClickListener() {
             @Override
